@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onConsentFormClosed(consentStatus: ConsentStatus, userPrefersAdFree: Boolean) {
                     // Only the choice is stored here; the ad SDKs read it in onCreate, hence the
                     // restart message.
-                    tipoAnuncios.setTypeAds(consentStatus.name)
+                    tipoAnuncios.typeAds = consentStatus.name
                     Toast.makeText(baseContext, "Reinicia la apliación para aplicar los cambios.", Toast.LENGTH_SHORT).show()
                 }
 

@@ -207,7 +207,7 @@ class SplashScreen : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<Anuncios>?, t: Throwable?) {
-                println("En la vagina no, tirali en el ull enca quesiga${call}${t!!.getLocalizedMessage()}${t.getCause()}${t.message} ${call!!.request().url()}")
+                println("En la vagina no, tirali en el ull enca quesiga${call}${t!!.getLocalizedMessage()}${t.cause}${t.message} ${call!!.request().url()}")
             }
         })
 
