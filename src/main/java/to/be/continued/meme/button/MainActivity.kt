@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 if (isOnlineNet(this@MainActivity.baseContext) && contadorBanner <= 30) {
                     contadorBanner += 1
-                    cargarPubli()
+                    banner()
                 }
             }
 
@@ -355,6 +355,7 @@ class MainActivity : AppCompatActivity() {
                 Gravity.START
             )) {
             (findViewById<View>(R.id.drawer_layout) as DrawerLayout).closeDrawers()
+            return
         } else {
             super.onBackPressed()
         }
