@@ -48,7 +48,7 @@ class MainActivityTest {
 
     private fun start() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
