@@ -113,11 +113,13 @@ class MainActivity : AppCompatActivity() {
         Chartboost.onStop(this)
     }
 
-    // Coming back from anything other than an interstitial restarts at the splash screen
+    // Coming back from anything other than an interstitial restarts at the splash screen; coming
+    // back from one rebuilds the player that onStop stopped.
     override fun onRestart() {
         super.onRestart()
         if(vengoDeFull){
             vengoDeFull = false
+            cargar()
         }else{
             goToSplash()
         }
@@ -131,6 +133,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mp?.stop()
+        mp?.release()
         Chartboost.onDestroy(this)
     }
 
@@ -339,8 +342,9 @@ class MainActivity : AppCompatActivity() {
         mAdView = AdView(baseContext)
         mAdView!!.adSize = AdSize.BANNER
         mAdView!!.adUnitId = tipoAnuncios.banner
-        // The banner goes into the ad_view container each time this runs.
+        // The banner replaces the one before it in the ad_view container each time this runs.
         val ai = findViewById<View>(R.id.ad_view) as RelativeLayout
+        ai.removeAllViews()
         ai.addView(mAdView)
         mAdView!!.loadAd(adRequest)
     }
@@ -356,8 +360,6 @@ class MainActivity : AppCompatActivity() {
             )) {
             (findViewById<View>(R.id.drawer_layout) as DrawerLayout).closeDrawers()
             return
-        } else {
-            super.onBackPressed()
         }
         if (Chartboost.onBackPressed()) {
             // Nada

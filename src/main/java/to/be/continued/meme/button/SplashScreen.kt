@@ -44,7 +44,8 @@ class SplashScreen : AppCompatActivity() {
 
         api = RestAPI(this)
         // When online, next() runs from the getAds callback, after saveAds, so the fresh ad unit
-        // id is used. When offline it uses whatever was stored earlier, or the key-name defaults.
+        // id is used. When offline, or when the request fails, it uses whatever was stored
+        // earlier, or the key-name defaults.
         if(isOnlineNet(baseContext)) {
             getAds()
         } else {
@@ -203,11 +204,13 @@ class SplashScreen : AppCompatActivity() {
 
                 } else {
                     println("Ni puta")
+                    next()
                 }
             }
 
             override fun onFailure(call: Call<Anuncios>?, t: Throwable?) {
                 println("En la vagina no, tirali en el ull enca quesiga${call}${t!!.getLocalizedMessage()}${t.cause}${t.message} ${call!!.request().url()}")
+                next()
             }
         })
 

@@ -92,6 +92,9 @@ class MainActivityTest {
         tapUntilTheInterstitialShows()
         controller.pause().stop().restart().start().resume()
         assertNull(shadowOf(main).nextStartedActivity)
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)  // as a device
+        main.findViewById<GifImageView>(R.id.gif).performClick()
+        assertTrue(player.isPlaying)
         controller.pause().stop().restart()
         assertEquals(PermisionActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.isFinishing)
@@ -105,7 +108,8 @@ class MainActivityTest {
         assertEquals(1, banners.childCount)
         TipoAnuncios(Host.app).banner = "refused"
         start()
-        assertEquals(32, banners.childCount)  // the first load and 31 retries
+        assertEquals(31, field("contadorBanner"))
+        assertEquals(1, banners.childCount)
         val connectivity = Host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         start()

@@ -91,10 +91,14 @@ class SplashScreenTest {
     }
 
     @Test
-    fun httpErrorKeepsTheStoredSettings() {
-        TipoAnuncios(Host.app).saveAds("pub-9", "app-9", "cb-9", "full-9", "banner-9", "sig-9")
+    fun httpErrorOrNoServerKeepsTheStoredSettingsAndGoesOn() {
+        TipoAnuncios(Host.app).saveAds("pub-9", "app-9", "cb-9", "ca-app-pub-9/9", "banner-9", "sig-9")
         val splash = splashWith(MockResponse().setResponseCode(500).setBody(ads))
         val stored = TipoAnuncios(splash)
-        assertEquals(listOf("pub-9", "full-9", "sig-9"), listOf(stored.publisherIds, stored.fullUapo, stored.appSignatureChartboost))
+        assertEquals(listOf("pub-9", "ca-app-pub-9/9", "sig-9"), listOf(stored.publisherIds, stored.fullUapo, stored.appSignatureChartboost))
+        assertEquals("ca-app-pub-9/9", interstitial(splash).adUnitId)
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        val unanswered = Robolectric.buildActivity(SplashScreen::class.java).setup().get()  // no server listens
+        assertTrue(Host.idleUntil { shadowOf(unanswered).peekNextStartedActivity() != null })
     }
 }
