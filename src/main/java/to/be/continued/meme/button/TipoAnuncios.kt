@@ -16,7 +16,7 @@ class TipoAnuncios(context: Context) {
     private val PUBLISHERIDS = "publisherIds"
     private val ID_ADMOB = "app"
     private val ID_CHARTBOOST = "appIDChartboost"
-    private val FULL_ADBMOD = "fullUapo"
+    private val FULL_ADMOB = "fullUapo"
     private val BANNER_ADMOB = "banner"
     private val SIGNATURE_CHARTBOOST = "appSignatureChartboost"
     private val prefs: SharedPreferences?
@@ -58,11 +58,11 @@ class TipoAnuncios(context: Context) {
         }
 
     var fullUapo: String
-        get() = prefs!!.getString(FULL_ADBMOD,FULL_ADBMOD)!!
+        get() = prefs!!.getString(FULL_ADMOB,FULL_ADMOB)!!
         set(fullUapo) {
 
             val editor = prefs!!.edit()
-            editor.putString(FULL_ADBMOD, fullUapo)
+            editor.putString(FULL_ADMOB, fullUapo)
             editor.apply()
         }
 
@@ -85,8 +85,7 @@ class TipoAnuncios(context: Context) {
 
     init {
         THIS = context
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = THIS.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = THIS.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
 
     }
