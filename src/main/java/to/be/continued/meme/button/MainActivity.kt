@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity() {
         r = Random()
         num = 0
         handler = Handler()
-        gif = findViewById<View>(R.id.gif) as GifImageView
+        gif = findViewById<GifImageView>(R.id.gif)
         gif!!.setImageResource(R.drawable.babydancingpizzadough)
 
         // The old player is released before a new one is created, because cargar() runs again
@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity() {
         mAdView!!.adSize = AdSize.BANNER
         mAdView!!.adUnitId = tipoAnuncios.banner
         // The banner replaces the one before it in the ad_view container each time this runs.
-        val ai = findViewById<View>(R.id.ad_view) as RelativeLayout
+        val ai = findViewById<RelativeLayout>(R.id.ad_view)
         ai.removeAllViews()
         ai.addView(mAdView)
         mAdView!!.loadAd(adRequest)
@@ -355,10 +355,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if ((findViewById<View>(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(
-                Gravity.START
-            )) {
-            (findViewById<View>(R.id.drawer_layout) as DrawerLayout).closeDrawers()
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
             return
         }
         if (Chartboost.onBackPressed()) {
@@ -443,7 +441,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun abrirMenuDesplegable(v: View) {
-        (findViewById<View>(R.id.drawer_layout) as DrawerLayout).openDrawer(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
     }
 
     fun getApps(){
@@ -462,7 +460,7 @@ class MainActivity : AppCompatActivity() {
                     val appResponse: AppJSONResponse? = response.body()
                     val posts = appResponse!!.ey
                     println()
-                    val list: RecyclerView = findViewById<View>(R.id.list_view) as RecyclerView
+                    val list = findViewById<RecyclerView>(R.id.list_view)
                     val botonesAdapter = BotonesAdapter(posts, baseContext, consentInformation)
                     val layoutManager = LinearLayoutManager(applicationContext)
                     list.layoutManager = layoutManager
