@@ -343,9 +343,9 @@ class MainActivity : AppCompatActivity() {
         mAdView!!.adSize = AdSize.BANNER
         mAdView!!.adUnitId = tipoAnuncios.banner
         // The banner replaces the one before it in the ad_view container each time this runs.
-        val ai = findViewById<RelativeLayout>(R.id.ad_view)
-        ai.removeAllViews()
-        ai.addView(mAdView)
+        val adContainer = findViewById<RelativeLayout>(R.id.ad_view)
+        adContainer.removeAllViews()
+        adContainer.addView(mAdView)
         mAdView!!.loadAd(adRequest)
     }
 
@@ -445,9 +445,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun getApps(){
-        val call: Call<AppJSONResponse?>? = api!!.apps
-
-        call!!.enqueue(object : retrofit2.Callback<AppJSONResponse?> {
+        api!!.apps!!.enqueue(object : retrofit2.Callback<AppJSONResponse?> {
             override fun onResponse(
                 call: Call<AppJSONResponse?>?,
                 response: Response<AppJSONResponse?>?
@@ -462,8 +460,7 @@ class MainActivity : AppCompatActivity() {
                     println()
                     val list = findViewById<RecyclerView>(R.id.list_view)
                     val botonesAdapter = BotonesAdapter(posts, baseContext, consentInformation)
-                    val layoutManager = LinearLayoutManager(applicationContext)
-                    list.layoutManager = layoutManager
+                    list.layoutManager = LinearLayoutManager(applicationContext)
                     list.setAdapter(botonesAdapter)
                 }
             }
