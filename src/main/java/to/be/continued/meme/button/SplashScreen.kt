@@ -144,13 +144,11 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onAdOpened() {
                 // Paints the splash background black behind the opened interstitial.
-                val relativeLayout = findViewById<ConstraintLayout>(R.id.splash)
-                relativeLayout.setBackgroundColor(Color.BLACK)
+                findViewById<ConstraintLayout>(R.id.splash).setBackgroundColor(Color.BLACK)
 
             }
 
             override fun onAdLeftApplication() {
-                val intent = Intent(baseContext, MainActivity::class.java)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     finishAfterTransition()
                 else
