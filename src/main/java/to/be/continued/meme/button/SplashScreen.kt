@@ -83,7 +83,7 @@ class SplashScreen : AppCompatActivity() {
     }
 
     /**
-     * Builds a new InterstitialAd each call. It must run before startGame, because mInterstitialAd
+     * Builds a new InterstitialAd each call. It must run before cargarFull, because mInterstitialAd
      * is lateinit.
      */
     fun inicializarFull() {
@@ -94,7 +94,7 @@ class SplashScreen : AppCompatActivity() {
     }
 
 
-    private fun startGame() {
+    private fun cargarFull() {
 
         val chartboostExtras = ChartboostAdapter.ChartboostExtrasBundleBuilder().setFramework(Chartboost.CBFramework.CBFrameworkOther, "1.2.3").build()
         //Tests Devices
@@ -119,7 +119,7 @@ class SplashScreen : AppCompatActivity() {
 
     fun fullScreenUapo() {
         inicializarFull()
-        startGame()
+        cargarFull()
         // The listener is set after the first loadAd, and retries reuse the same instance and
         // listener.
         mInterstitialAd.adListener = object : AdListener() {
@@ -133,7 +133,7 @@ class SplashScreen : AppCompatActivity() {
                 // to MainActivity, making at most 7 load attempts.
                 if (contador <= 5) {
                     contador++
-                    startGame()
+                    cargarFull()
                 } else {
                     val intent = Intent(baseContext, MainActivity::class.java)
                     intent.putExtra("soyYo", "creampie")
