@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun getApps(){
-        api!!.apps!!.enqueue(object : retrofit2.Callback<AppJSONResponse?> {
+        api!!.apps.enqueue(object : retrofit2.Callback<AppJSONResponse?> {
             override fun onResponse(
                 call: Call<AppJSONResponse?>?,
                 response: Response<AppJSONResponse?>?

@@ -23,7 +23,7 @@ class RestAPI(context: Context) {
         .create(Service::class.java)
 
     /** The studio's other apps; a new call each time it is read. */
-    val apps: Call<AppJSONResponse?>?
+    val apps: Call<AppJSONResponse?>
         get() = service.apps()
 
     fun getAds(): Call<Anuncios> = service.getAds()
